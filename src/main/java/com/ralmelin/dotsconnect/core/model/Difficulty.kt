@@ -1,0 +1,4 @@
+package com.ralmelin.dotsconnect.core.model
+
+/** Difficulty buckets. */
+enum class Difficulty { EASY, MEDIUM, HARD, EXPERT }
