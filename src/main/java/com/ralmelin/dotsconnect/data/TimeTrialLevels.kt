@@ -9,7 +9,7 @@ import com.ralmelin.dotsconnect.core.model.Level
  * Generates the [solvedCount]-th level of a Time Trial run.
  */
 object TimeTrialLevels {
-    private val relaxed = GeneratorConfig(uniqueness = UniquenessPolicy.ENGAGING)
+    private val relaxed = GeneratorConfig(policy = UniquenessPolicy.ENGAGING)
 
     fun sizeFor(solvedCount: Int): Int {
         // Start at 5×5; every 3 solves grow by one size, capped at 9×9.

@@ -33,7 +33,7 @@ fun DotsNavHost(
         composable("home") {
             HomeScreen(
                 progressStore = progressStore,
-                onPlayCampaign = { pack, level ->
+                onPlay = { pack, level ->
                     navController.navigate(Routes.campaignGame(pack, level))
                 },
                 onLevels = { navController.navigate("levels") },
@@ -59,7 +59,7 @@ fun DotsNavHost(
         composable("timetrial") {
             TimeTrialScreen(
                 progressStore = progressStore,
-                onPlay = { duration, seed ->
+                onStart = { duration, seed ->
                     navController.navigate(Routes.ttGame(duration, seed))
                 },
                 onBack = { navController.popBackStack() },

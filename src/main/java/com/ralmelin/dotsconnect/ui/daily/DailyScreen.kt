@@ -1,12 +1,12 @@
 package com.ralmelin.dotsconnect.ui.daily
 
-import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -89,12 +89,12 @@ fun DailyScreen(progressStore: ProgressStore, onPlay: (Long) -> Unit, onBack: ()
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                        Icon(AppIcons.Flame, contentDescription = null, tint = coral, modifier = Modifier.size(26.dp))
+                        Icon(AppIcons.flame, contentDescription = null, tint = coral, modifier = Modifier.size(26.dp))
                         Spacer(Modifier.height(4.dp))
                         StatBlock(streak.toString(), "Day streak")
                     }
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                        Icon(AppIcons.Check, contentDescription = null, tint = mint, modifier = Modifier.size(26.dp))
+                        Icon(AppIcons.check, contentDescription = null, tint = mint, modifier = Modifier.size(26.dp))
                         Spacer(Modifier.height(4.dp))
                         StatBlock(solvedDays.size.toString(), "Total solved")
                     }
@@ -106,7 +106,7 @@ fun DailyScreen(progressStore: ProgressStore, onPlay: (Long) -> Unit, onBack: ()
                 text = if (todayEpoch in solvedDays) "Today's Puzzle · Solved ✓" else "Play Today's Puzzle",
                 gradient = dailyGradient,
                 subtitle = "${DailyChallenge.sizeFor(todayEpoch)}×${DailyChallenge.sizeFor(todayEpoch)} board",
-                icon = AppIcons.Play,
+                icon = AppIcons.play,
                 modifier = Modifier.padding(horizontal = 16.dp),
                 onClick = { onPlay(todayEpoch) },
             )
@@ -118,7 +118,7 @@ fun DailyScreen(progressStore: ProgressStore, onPlay: (Long) -> Unit, onBack: ()
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                CircleIconButton(AppIcons.ChevronLeft, "Previous month", size = 36.dp) {
+                CircleIconButton(AppIcons.chevronLeft, "Previous month", size = 36.dp) {
                     month = month.minusMonths(1)
                 }
                 Text(
@@ -128,7 +128,7 @@ fun DailyScreen(progressStore: ProgressStore, onPlay: (Long) -> Unit, onBack: ()
                     style = MaterialTheme.typography.titleMedium,
                     textAlign = TextAlign.Center,
                 )
-                CircleIconButton(AppIcons.ChevronRight, "Next month", size = 36.dp) {
+                CircleIconButton(AppIcons.chevronRight, "Next month", size = 36.dp) {
                     // Forward navigation stops at the current month. Backward navigation has no
                     // lower bound.
                     if (month < YearMonth.from(today)) month = month.plusMonths(1)
@@ -208,13 +208,13 @@ private fun DayCell(day: Int, isToday: Boolean, solved: Boolean, future: Boolean
                     else -> Modifier
                 }
             )
-            .then(if (!future) Modifier.pressable(scale = 0.88f, onClick = onClick) else Modifier),
+            .then(if (!future) Modifier.pressable(pressedScale = 0.88f, onClick = onClick) else Modifier),
         contentAlignment = Alignment.Center,
     ) {
         // A solved day replaces its number with a check. It keeps its spoken label through the
         // content description.
         if (solved) {
-            Icon(AppIcons.Check, contentDescription = "Solved", tint = mint, modifier = Modifier.size(15.dp))
+            Icon(AppIcons.check, contentDescription = "Solved", tint = mint, modifier = Modifier.size(15.dp))
         } else {
             Text(
                 day.toString(),

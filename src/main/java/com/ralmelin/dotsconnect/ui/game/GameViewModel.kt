@@ -114,7 +114,7 @@ class GameViewModel(app: Application, private val mode: GameMode) : AndroidViewM
         _uiState.value = p.copy(game = next)
         // onWin replaces the Playing state just published, except in time trial, where a new level
         // loads instead.
-        if (next.isComplete) onWin(next)
+        if (next.isComplete) onWin(GameEngine.endDrag(next))
     }
 
     fun onStrokeStart(pos: Pos) = update { GameEngine.startDrag(it, pos) }
@@ -160,7 +160,7 @@ class GameViewModel(app: Application, private val mode: GameMode) : AndroidViewM
                 viewModelScope.launch {
                     progress.recordLevelResult(m.pack, m.level, state.moves, repo.pack(m.pack).levels.size)
                 }
-                _uiState.value = GameUiState.Won(state, state.moves, perfect, hasNext = true)
+                _uiState.value = GameUiState.Won(state, state.moves, perfect, hasNext = m.level + 1 < repo.pack(m.pack).levels.size)
             }
             is GameMode.Daily -> {
                 viewModelScope.launch { progress.recordDailySolved(m.epochDay) }

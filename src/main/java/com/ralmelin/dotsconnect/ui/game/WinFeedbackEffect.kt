@@ -13,7 +13,7 @@ internal class WinFeedbackEffect(
     private val hapticsEnabled: Boolean,
     private val haptics: HapticFeedback,
     private val onWinRecorded: () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The haptic is triggered before onWinRecorded runs. With haptics disabled, only the
         // callback is called.

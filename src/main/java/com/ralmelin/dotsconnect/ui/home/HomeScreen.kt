@@ -131,7 +131,7 @@ fun HomeScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
                 ModeTile(
                     title = "Levels",
-                    subtitle = "5000 puzzles",
+                    subtitle = "800 puzzles",
                     icon = AppIcons.grid,
                     accent = indigo,
                     modifier = Modifier.weight(1f),

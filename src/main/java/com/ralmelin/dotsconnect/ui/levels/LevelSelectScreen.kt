@@ -57,7 +57,7 @@ fun LevelSelectScreen(progressStore: ProgressStore, onPlay: (Int, Int) -> Unit, 
     val context = LocalContext.current
     val repo = (context.applicationContext as DotsApp).levelRepository
     // The pack count is read once per composition entry and is not refreshed afterwards.
-    val packCount = remember { repo.packCount }
+    val packCount = remember { repo.getPackCount() }
     val cursor by progressStore.unlockedCursor.collectAsState(initial = 0)
     val allBest by progressStore.allBest.collectAsState(initial = emptyMap())
     val scope = rememberCoroutineScope()
