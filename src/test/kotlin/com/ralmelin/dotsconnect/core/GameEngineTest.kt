@@ -60,6 +60,9 @@ class GameEngineTest {
         assertSame(s, E.undo(s))
         val tap = E.endDrag(E.startDrag(s, p(0, 1))!!)
         assertEquals(0, tap.moves); assertTrue(tap.undoStack.isEmpty()); assertNull(tap.activeColor)
+        // a tap on a colour's dot while it has no pipe yet is no move either
+        val bare = E.endDrag(E.startDrag(s, p(2, 1))!!)
+        assertEquals(0, bare.moves); assertTrue(bare.undoStack.isEmpty())
         // a retract made by the touch itself is a move
         val cut = E.endDrag(E.startDrag(s, p(0, 0))!!)
         assertEquals(1, cut.moves); assertEquals(listOf(s.paths), cut.undoStack)

@@ -57,6 +57,22 @@ class HomeTest : AppRule() {
         waitFor("Pack 2 · Level 2")
     }
 
+    @Test fun continueAfterTheLastShippedLevelOpensTheLastLevel() {
+        runBlocking { store.recordLevelResult(7, 99, 30, 100) }
+        waitFor("Pack 8")
+        rule.onNodeWithText("Level 100").assertIsDisplayed()
+        click("CONTINUE")
+        waitFor("Pack 8 · Level 100")
+        waitForBoard()
+    }
+
+    @Test fun levelsOpenOnTheCursorsPack() {
+        runBlocking { store.recordLevelResult(2, 1, 7, 100) }
+        waitFor("Pack 3")
+        click("Levels")
+        waitFor("1 / 100 solved · 3 of 8")
+    }
+
     @Test fun levelsShowPackOneWithOnlyTheFirstLevelOpen() {
         click("Levels")
         waitFor("Pack 1")

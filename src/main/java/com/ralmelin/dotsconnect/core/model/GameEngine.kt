@@ -85,8 +85,9 @@ object GameEngine {
         // Without a startDrag there is no snapshot, so only the active color is cleared.
         val start = state.strokeStart ?: return state.copy(activeColor = null)
         // A stroke that ends where it began, such as a tap and release, adds no move and no undo
-        // entry.
-        val changed = start != state.paths
+        // entry. A one-cell path is only a touched endpoint, so a tap on a bare dot is no change.
+        fun drawn(paths: List<List<Pos>>) = paths.map { if (it.size < 2) emptyList() else it }
+        val changed = drawn(start) != drawn(state.paths)
         return state.copy(
             activeColor = null,
             moves = if (changed) state.moves + 1 else state.moves,

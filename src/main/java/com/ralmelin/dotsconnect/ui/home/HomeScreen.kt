@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,9 +35,11 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.ralmelin.dotsconnect.DotsApp
 import com.ralmelin.dotsconnect.data.ProgressStore
 import com.ralmelin.dotsconnect.ui.AppIcons
 import com.ralmelin.dotsconnect.ui.AppScaffold
@@ -68,6 +71,8 @@ fun HomeScreen(
 ) {
     // Until the store emits, the cursor is 0, so the card first shows Pack 1, Level 1.
     val cursor by progressStore.unlockedCursor.collectAsState(initial = 0)
+    val repo = (LocalContext.current.applicationContext as DotsApp).levelRepository
+    val lastLevel = remember { (repo.getPackCount() * PACK_SIZE - 1).coerceAtLeast(0) }
     val solvedDays by progressStore.solvedDays.collectAsState(initial = emptySet())
     // Epoch day in the device's default zone. Streak and "done today" only hold if solvedDays
     // holds epoch days counted the same way.
@@ -101,12 +106,15 @@ fun HomeScreen(
             Spacer(Modifier.height(30.dp))
 
             // These are zero-based. ContinueCard adds 1 for display, so cursor 237 reads "Level
-            // 38", "Pack 3".
-            val pack = cursor / PACK_SIZE
-            val level = cursor % PACK_SIZE
+            // 38", "Pack 3". Once every shipped level is solved the cursor is past the last one,
+            // so Continue stays on the last level, as LevelSelectScreen clamps it to the last pack.
+            val pack = cursor.coerceAtMost(lastLevel) / PACK_SIZE
+            val level = cursor.coerceAtMost(lastLevel) % PACK_SIZE
             // The lambda reads the delegated cursor when the click happens, so it plays the latest
             // cursor, not the value from this composition.
-            ContinueCard(pack = pack, level = level, onClick = { onPlay(cursor / PACK_SIZE, cursor % PACK_SIZE) })
+            ContinueCard(pack = pack, level = level, onClick = {
+                cursor.coerceAtMost(lastLevel).let { onPlay(it / PACK_SIZE, it % PACK_SIZE) }
+            })
 
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {

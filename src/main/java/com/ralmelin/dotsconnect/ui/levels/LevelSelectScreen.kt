@@ -58,13 +58,16 @@ fun LevelSelectScreen(progressStore: ProgressStore, onPlay: (Int, Int) -> Unit, 
     val repo = (context.applicationContext as DotsApp).levelRepository
     // The pack count is read once per composition entry and is not refreshed afterwards.
     val packCount = remember { repo.getPackCount() }
-    val cursor by progressStore.unlockedCursor.collectAsState(initial = 0)
+    val storedCursor by progressStore.unlockedCursor.collectAsState(initial = null)
     val allBest by progressStore.allBest.collectAsState(initial = emptyMap())
     val scope = rememberCoroutineScope()
 
     AppScaffold {
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
             AppTopBar(title = "Levels", onBack = onBack)
+            // Null until the store emits. The pager waits for the stored cursor, so that it is
+            // created on the cursor's pack.
+            val cursor = storedCursor ?: return@Column
             // The cursor counts levels across all packs, so dividing by PACK_SIZE gives the pack
             // to open on, e.g. cursor 250 → pack 2. It is clamped to the last pack, and to 0 when
             // there are no packs. rememberPagerState reads initialPage only when the state is
