@@ -49,20 +49,22 @@ class HomeTest : AppRule() {
         }
     }
 
+    /** Waits for the Continue card to show [pack] and [level] (1-based), then opens that level. */
+    private fun continueOpens(pack: Int, level: Int) {
+        waitFor("Pack $pack")
+        rule.onNodeWithText("Level $level").assertIsDisplayed()
+        click("CONTINUE")
+        waitFor("Pack $pack · Level $level")
+    }
+
     @Test fun continueCardOpensTheLevelOfTheCursor() {
         runBlocking { store.recordLevelResult(1, 0, 9, 100) }
-        waitFor("Pack 2")
-        rule.onNodeWithText("Level 2").assertIsDisplayed()
-        click("CONTINUE")
-        waitFor("Pack 2 · Level 2")
+        continueOpens(2, 2)
     }
 
     @Test fun continueAfterTheLastShippedLevelOpensTheLastLevel() {
         runBlocking { store.recordLevelResult(7, 99, 30, 100) }
-        waitFor("Pack 8")
-        rule.onNodeWithText("Level 100").assertIsDisplayed()
-        click("CONTINUE")
-        waitFor("Pack 8 · Level 100")
+        continueOpens(8, 100)
         waitForBoard()
     }
 

@@ -52,6 +52,7 @@ import com.ralmelin.dotsconnect.ui.theme.primaryGradient
 import com.ralmelin.dotsconnect.ui.theme.textPrimary
 import com.ralmelin.dotsconnect.ui.theme.textSecondary
 
+import kotlinx.coroutines.flow.map
 import java.time.LocalDate
 
 /**
@@ -69,10 +70,13 @@ fun HomeScreen(
     onTimeTrial: () -> Unit,
     onSettings: () -> Unit,
 ) {
-    // Until the store emits, the cursor is 0, so the card first shows Pack 1, Level 1.
-    val cursor by progressStore.unlockedCursor.collectAsState(initial = 0)
     val repo = (LocalContext.current.applicationContext as DotsApp).levelRepository
+    // Once every shipped level is solved the stored cursor is past the last one, so Continue stays
+    // on the last level, as LevelSelectScreen clamps the cursor to the last pack.
     val lastLevel = remember { (repo.getPackCount() * PACK_SIZE - 1).coerceAtLeast(0) }
+    // Until the store emits, the cursor is 0, so the card first shows Pack 1, Level 1.
+    val cursor by remember { progressStore.unlockedCursor.map { it.coerceAtMost(lastLevel) } }
+        .collectAsState(initial = 0)
     val solvedDays by progressStore.solvedDays.collectAsState(initial = emptySet())
     // Epoch day in the device's default zone. Streak and "done today" only hold if solvedDays
     // holds epoch days counted the same way.
@@ -106,15 +110,12 @@ fun HomeScreen(
             Spacer(Modifier.height(30.dp))
 
             // These are zero-based. ContinueCard adds 1 for display, so cursor 237 reads "Level
-            // 38", "Pack 3". Once every shipped level is solved the cursor is past the last one,
-            // so Continue stays on the last level, as LevelSelectScreen clamps it to the last pack.
-            val pack = cursor.coerceAtMost(lastLevel) / PACK_SIZE
-            val level = cursor.coerceAtMost(lastLevel) % PACK_SIZE
+            // 38", "Pack 3".
+            val pack = cursor / PACK_SIZE
+            val level = cursor % PACK_SIZE
             // The lambda reads the delegated cursor when the click happens, so it plays the latest
             // cursor, not the value from this composition.
-            ContinueCard(pack = pack, level = level, onClick = {
-                cursor.coerceAtMost(lastLevel).let { onPlay(it / PACK_SIZE, it % PACK_SIZE) }
-            })
+            ContinueCard(pack = pack, level = level, onClick = { onPlay(cursor / PACK_SIZE, cursor % PACK_SIZE) })
 
             Spacer(Modifier.height(14.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
