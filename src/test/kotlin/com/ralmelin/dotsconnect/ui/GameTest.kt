@@ -1,10 +1,16 @@
 package com.ralmelin.dotsconnect.ui
 
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmelin.dotsconnect.data.DailyChallenge
+import com.ralmelin.dotsconnect.ui.game.BOARD_TAG
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -16,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,19 +114,34 @@ class GameTest : AppRule() {
     }
 
     @Test fun timeTrialCountsSolvedBoardsUntilTheClockRunsOut() {
+        runBlocking { store.grantHints(10) }
         click("Time Trial")
         click("Sprint")
         waitForBoard()
-        // The run's seed is the tap time, so the board is solved with hints (5 free, one per colour).
-        for (left in 4 downTo 0) {
-            press("Hint")
-            rule.waitUntil(10_000) { hasStat("1", "Solved") || hasStat("$left", "Hints") }
-            if (hasStat("1", "Solved")) break
+        // The run's seed is the tap time, so the boards are solved with hints, one move per colour.
+        fun solveWithHints(solved: () -> Boolean) {
+            var moves = 0
+            while (!solved()) {
+                press("Hint")
+                moves++
+                rule.waitUntil(10_000) { solved() || hasStat("$moves", "Moves") }
+            }
         }
-        stat("1", "Solved")
+        solveWithHints { hasStat("1", "Solved") }
+        // Every Default thread is held, so the clock runs out while the next board is generated.
+        val threads = maxOf(2, Runtime.getRuntime().availableProcessors())
+        val gate = CountDownLatch(1)
+        repeat(threads) { CoroutineScope(Dispatchers.Default).launch { gate.await() } }
+        solveWithHints { rule.onAllNodesWithTag(BOARD_TAG).fetchSemanticsNodes().isEmpty() }
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
-        waitFor("1 boards solved")
+        waitFor("2 boards solved")
         waitFor("New best!")
-        assertEquals(1, runBlocking { store.timeTrialBest(30).first() })
+        assertEquals(2, runBlocking { store.timeTrialBest(30).first() })
+        // Once all Default threads are free again, the late board has been handed back: the run stays over.
+        gate.countDown()
+        val freed = CyclicBarrier(threads)
+        runBlocking { List(threads) { launch(Dispatchers.Default) { freed.await() } }.joinAll() }
+        rule.waitForIdle()
+        rule.onNodeWithText("2 boards solved").assertExists()
     }
 }

@@ -65,6 +65,8 @@ class GameViewModel(app: Application, private val mode: GameMode) : AndroidViewM
                 is GameMode.TimeTrial -> TimeTrialLevels.levelFor(mode.runSeed, solvedCount)
             }
         }
+        // A time trial whose clock ran out while this level was generated stays over.
+        if (_uiState.value is GameUiState.TimeTrialOver) return
         // The counters are read here, so a freshly loaded level shows the current hints, time and
         // solves.
         _uiState.value = GameUiState.Playing(GameState(level), hintsLeft, secondsLeft, solvedCount)
