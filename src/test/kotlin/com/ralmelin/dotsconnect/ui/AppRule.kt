@@ -45,8 +45,9 @@ abstract class AppRule {
     /** Waits for a StatBlock showing [value] over [label]. */
     fun stat(value: String, label: String) = rule.waitUntil(10_000) { hasStat(value, label) }
 
-    fun waitForBoard() =
-        rule.waitUntil(60_000) { rule.onAllNodesWithTag(BOARD_TAG).fetchSemanticsNodes().isNotEmpty() }
+    fun hasBoard() = rule.onAllNodesWithTag(BOARD_TAG).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForBoard() = rule.waitUntil(60_000) { hasBoard() }
 
     /** Draws each path as one stroke through the cell centres of an [n]×[n] board. */
     fun draw(n: Int, paths: List<List<Pos>>) = rule.onNodeWithTag(BOARD_TAG).performTouchInput {

@@ -1,11 +1,9 @@
 package com.ralmelin.dotsconnect.ui
 
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralmelin.dotsconnect.data.DailyChallenge
-import com.ralmelin.dotsconnect.ui.game.BOARD_TAG
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -132,7 +130,7 @@ class GameTest : AppRule() {
         val threads = maxOf(2, Runtime.getRuntime().availableProcessors())
         val gate = CountDownLatch(1)
         repeat(threads) { CoroutineScope(Dispatchers.Default).launch { gate.await() } }
-        solveWithHints { rule.onAllNodesWithTag(BOARD_TAG).fetchSemanticsNodes().isEmpty() }
+        solveWithHints { !hasBoard() }
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
         waitFor("2 boards solved")
         waitFor("New best!")
