@@ -3,8 +3,10 @@ package com.ralmelin.dotsconnect.ui
 import android.graphics.Bitmap
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -112,11 +114,13 @@ class HomeTest : AppRule() {
         waitFor("Colour-blind mode")
         click("Colour-blind mode")
         click("Haptics")
-        rule.waitForIdle()
-        assertEquals(ProgressStore.Settings(haptics = false, colorBlind = true), runBlocking { store.settings.first() })
+        // The switches save on DataStore's own thread, which waitForIdle does not wait for.
+        val saved = ProgressStore.Settings(haptics = false, colorBlind = true)
+        rule.waitUntil(10_000) { runBlocking { store.settings.first() } == saved }
         back()
         click("Settings")
-        rule.onNodeWithText("Colour-blind mode").assertIsOn()
+        // The screen shows the defaults until the stored settings arrive.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Colour-blind mode") and isOn()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Haptics").assertIsOff()
         rule.onNodeWithText("Sound").assertIsOn()
     }
