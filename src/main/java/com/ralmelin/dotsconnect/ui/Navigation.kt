@@ -29,34 +29,34 @@ fun DotsNavHost(
     val settings by progressStore.settings.collectAsState(initial = ProgressStore.Settings())
 
     // Every other screen returns with popBackStack, so home stays at the bottom of the stack.
-    NavHost(navController = navController, startDestination = "home") {
-        composable("home") {
+    NavHost(navController = navController, startDestination = Routes.HOME) {
+        composable(Routes.HOME) {
             HomeScreen(
                 progressStore = progressStore,
                 onPlay = { pack, level ->
                     navController.navigate(Routes.campaignGame(pack, level))
                 },
-                onLevels = { navController.navigate("levels") },
-                onDaily = { navController.navigate("daily") },
-                onTimeTrial = { navController.navigate("timetrial") },
-                onSettings = { navController.navigate("settings") },
+                onLevels = { navController.navigate(Routes.LEVELS) },
+                onDaily = { navController.navigate(Routes.DAILY) },
+                onTimeTrial = { navController.navigate(Routes.TIME_TRIAL) },
+                onSettings = { navController.navigate(Routes.SETTINGS) },
             )
         }
-        composable("levels") {
+        composable(Routes.LEVELS) {
             LevelSelectScreen(
                 progressStore = progressStore,
                 onPlay = { pack, level -> navController.navigate(Routes.campaignGame(pack, level)) },
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("daily") {
+        composable(Routes.DAILY) {
             DailyScreen(
                 progressStore = progressStore,
                 onPlay = { epochDay -> navController.navigate(Routes.dailyGame(epochDay)) },
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("timetrial") {
+        composable(Routes.TIME_TRIAL) {
             TimeTrialScreen(
                 progressStore = progressStore,
                 onStart = { duration, seed ->
@@ -65,7 +65,7 @@ fun DotsNavHost(
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("settings") {
+        composable(Routes.SETTINGS) {
             SettingsScreen(
                 progressStore = progressStore,
                 onBack = { navController.popBackStack() },
@@ -74,7 +74,7 @@ fun DotsNavHost(
 
         // Game screens — mode resolved from navigation args
         composable(
-            route = "game/campaign/{pack}/{level}",
+            route = Routes.CAMPAIGN_GAME,
         ) { entry ->
             val pack = entry.arguments?.getString("pack")?.toInt() ?: 0
             // The 0 fallback applies only when the argument is absent; a non-numeric segment makes
@@ -100,7 +100,7 @@ fun DotsNavHost(
         }
         // Daily runs pass no onProgress and no next level, so finishing one never triggers
         // onLevelCompleted.
-        composable("game/daily/{epochDay}") { entry ->
+        composable(Routes.DAILY_GAME) { entry ->
             val epochDay = entry.arguments?.getString("epochDay")?.toLong() ?: 0L
             GameScreen(
                 mode = GameMode.Daily(epochDay),
@@ -113,7 +113,7 @@ fun DotsNavHost(
             )
         }
         // A missing duration falls back to 60.
-        composable("game/tt/{duration}/{seed}") { entry ->
+        composable(Routes.TT_GAME) { entry ->
             val duration = entry.arguments?.getString("duration")?.toInt() ?: 60
             // A missing seed falls back to 0, so every such run shares one seed.
             val seed = entry.arguments?.getString("seed")?.toLong() ?: 0L
