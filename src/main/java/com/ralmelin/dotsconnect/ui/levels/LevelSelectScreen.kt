@@ -87,7 +87,7 @@ fun LevelSelectScreen(progressStore: ProgressStore, onPlay: (Int, Int) -> Unit, 
                     // Keys are "pack_level". The trailing underscore stops pack 1 from also
                     // counting keys of pack 10 and up, e.g. "11_3".
                     val solvedInPack = allBest.keys.count { it.startsWith("${pagerState.currentPage}_") }
-                    Text("$solvedInPack / 100 solved · ${pagerState.currentPage + 1} of $packCount",
+                    Text("$solvedInPack / $PACK_SIZE solved · ${pagerState.currentPage + 1} of $packCount",
                         color = textSecondary, style = MaterialTheme.typography.labelMedium)
                 }
                 CircleIconButton(AppIcons.chevronRight, "Next pack", size = 38.dp) {
